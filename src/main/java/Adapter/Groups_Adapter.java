@@ -19,7 +19,7 @@ import ir.norrivel.mh.islamicplaces.SquareImageView;
 
 import java.util.List;
 
-public class Groups_Adapter extends RecyclerView.Adapter_2<Groups_Adapter.Holder> {
+public class Groups_Adapter extends RecyclerView.Adapter<Groups_Adapter.Holder> {
     List<Group> Groups;
     Activity activity;
 

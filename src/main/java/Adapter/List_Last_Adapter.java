@@ -25,7 +25,7 @@ import ir.norrivel.mh.islamicplaces.SquareImageView;
 import java.io.File;
 import java.util.List;
 
-public class List_Last_Adapter extends RecyclerView.Adapter_2<List_Last_Adapter.Holder> {
+public class List_Last_Adapter extends RecyclerView.Adapter<List_Last_Adapter.Holder> {
 
     Activity activity;
     List<Item> Items;

@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity
 
         width = getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams vpParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width/2);
+        vp.setLayoutParams(vpParams);
 
         last_list = (RecyclerView) findViewById(R.id.list_last);
         group = (Button) findViewById(R.id.group);
@@ -75,6 +76,9 @@ public class MainActivity extends AppCompatActivity
             }
         });
         last_list.setFocusable(false);
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
 
         setTitle(getString(R.string.title_activity_main));
 
