@@ -139,6 +139,7 @@ public class Splash extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        SQLiteDatabase myDatabase = null;
                         try {
                             JSONObject json = new JSONObject(response);
 
@@ -159,7 +160,7 @@ public class Splash extends AppCompatActivity {
                             }
 
                             DbHelper db = new DbHelper(getApplicationContext());
-                            SQLiteDatabase myDatabase = db.getWritableDatabase();
+                            myDatabase = db.getWritableDatabase();
                             myDatabase.beginTransaction();
 
                             JSONObject group;
@@ -258,6 +259,9 @@ public class Splash extends AppCompatActivity {
                             Prefs.putString("LastChange",LastChange);
 
                         } catch (JSONException e) {
+                            if (myDatabase != null && myDatabase.inTransaction()) {
+                                myDatabase.endTransaction();
+                            }
                             e.printStackTrace();
                         }
                     }
