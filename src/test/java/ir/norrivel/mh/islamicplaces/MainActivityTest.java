@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,12 @@ public class MainActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static void downloaded(int itemId) throws Exception {
+        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Islamic/" + itemId + "/Index.html");
+        index.getParentFile().mkdirs();
+        index.createNewFile();
+    }
+
     static String title(RecyclerView list, int position) {
         return ((TextView) cell(list, position).findViewById(R.id.title)).getText().toString();
     }
@@ -59,6 +66,7 @@ public class MainActivityTest {
         InfinitePagerAdapter slides = (InfinitePagerAdapter) pager.getAdapter();
         assertEquals("نصیرالملک", slides.getRealAdapter().getSliderView(0).getDescription());
         assertEquals("http://test.places-api.example/Files/s2.png", slides.getRealAdapter().getSliderView(1).getUrl());
+        Host.waitFor(() -> ((ImageView) main.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_image)).getDrawable() != null);
         View vp = main.findViewById(R.id.vp);
         assertTrue(vp.isShown());
         assertEquals(main.getWindowManager().getDefaultDisplay().getWidth() / 2, vp.getHeight());
@@ -77,9 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void latestListsTheNewestTenWithTheDoneMarkOnDownloadedOnes() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        new File(app.getFilesDir(), "Islamic/11").mkdirs();
-        new File(app.getFilesDir(), "Islamic/11/Index.html").createNewFile();
+        downloaded(11);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.list_last);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -106,9 +112,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingADownloadedItemOpensIt() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        new File(app.getFilesDir(), "Islamic/12").mkdirs();
-        new File(app.getFilesDir(), "Islamic/12/Index.html").createNewFile();
+        downloaded(12);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         cell((RecyclerView) main.findViewById(R.id.list_last), 0).performClick();
         Intent item = shadowOf(main).getNextStartedActivity();
