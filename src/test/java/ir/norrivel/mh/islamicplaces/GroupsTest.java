@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Models.DbHelper;
+
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -62,11 +67,21 @@ public class GroupsTest {
 
     @Test
     public void listShowsSubGroupsAndTheItemsOfTheGroupAndAllItsDescendants() {
+        SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("GroupID", 7);
+        row.put("ParentID", 6);
+        db.insert("Groups", null, row);
+        row = new ContentValues();
+        row.put("ItemID", 13);
+        row.put("GroupID", 7);
+        row.put("Title", "نوه");
+        db.insert("Items", null, row);
         List list = open(new Intent().putExtra("GroupID", 2).putExtra("Title", "زیارتگاه‌ها"));
         RecyclerView groups = list.findViewById(R.id.groups);
         assertEquals("زیارتگاه‌های مشهد", titles(groups));
         assertTrue(((TextView) list.findViewById(R.id.group_title)).getText().toString().endsWith("زیارتگاه‌ها"));
-        assertEquals("حرم,حرم امام رضا,شاه چراغ,گوهرشاد", titles((RecyclerView) list.findViewById(R.id.items)));
+        assertEquals("حرم,حرم امام رضا,شاه چراغ,نوه,گوهرشاد", titles((RecyclerView) list.findViewById(R.id.items)));
         cell(groups, 0).performClick();
         assertEquals(6, shadowOf(list).getNextStartedActivity().getIntExtra("GroupID", 0));
 
