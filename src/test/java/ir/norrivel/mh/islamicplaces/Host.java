@@ -34,9 +34,11 @@ final class Host {
             Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "stubs/ContentServer.java", String.valueOf(port), "stubs/data").redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-            String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-            if (line == null || !line.contains("listening")) {
-                fail("the stand-in did not start: " + line);
+            BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8));
+            for (String line = out.readLine(); line == null || !line.contains("listening"); line = out.readLine()) {
+                if (line == null) {
+                    fail("the stand-in did not start");
+                }
             }
         }
         proxy(port);
