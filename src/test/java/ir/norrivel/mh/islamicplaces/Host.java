@@ -83,11 +83,10 @@ final class Host {
     }
 
     /** Starts the launcher activity against the stand-in and waits until its sync is stored. */
-    static Splash sync() throws Exception {
+    static void sync() throws Exception {
         start();
         String before = Prefs.getString("LastChange", "0");
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Robolectric.buildActivity(Splash.class).setup();
         waitFor(() -> !before.equals(Prefs.getString("LastChange", "0")));
-        return splash;
     }
 }
