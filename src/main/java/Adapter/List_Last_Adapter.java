@@ -65,6 +65,9 @@ public class List_Last_Adapter extends RecyclerView.Adapter<List_Last_Adapter.Ho
         if (myDir.exists()) {
             holder.Book_Download.setImageResource(R.drawable.done);
             holder.Book_Download.setColorFilter(ContextCompat.getColor(activity, R.color.b1), PorterDuff.Mode.SRC_IN);
+        } else {
+            holder.Book_Download.setImageDrawable(null);
+            holder.Book_Download.clearColorFilter();
         }
 
 

@@ -37,6 +37,7 @@ public class DownloadFileFromUrl extends AsyncTask<String, Integer, Void> {
     ImageView download;
 
     Models.Item item;
+    boolean failed;
 
     public DownloadFileFromUrl(Context context, Models.Item item, ProgressBar progressBar, ImageView download) {
         this.context = context;
@@ -97,9 +98,11 @@ public class DownloadFileFromUrl extends AsyncTask<String, Integer, Void> {
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
         } catch (MalformedURLException e) {
+            failed = true;
             e.printStackTrace();
         }
         return null;
@@ -128,6 +131,12 @@ public class DownloadFileFromUrl extends AsyncTask<String, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (failed) {
+            mNotifyManager.cancel(0);
+            mWakeLock.release();
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         mBuilder.setContentText(context.getString(R.string.doneDownload));
         mBuilder.setProgress(0, 0, false);
         mNotifyManager.notify(0, mBuilder.build());

@@ -84,6 +84,7 @@ class DownloadItemFiles extends AsyncTask<String, String, String> {
             // closing streams
             output.close();
             input.close();
+            return f_url[0];
 
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
@@ -108,6 +109,7 @@ class DownloadItemFiles extends AsyncTask<String, String, String> {
     protected void onPostExecute(String file_url) {
         // dismiss the dialog
         pDialog.cancel();
-        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.successDownload), Toast.LENGTH_LONG).show();
+        if (file_url != null)
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.successDownload), Toast.LENGTH_LONG).show();
     }
 }

@@ -57,11 +57,13 @@ public class Gallery extends AppCompatActivity
         // The item id arrives as a String extra. Each row's Pic value is a file name that is
         // appended to the files URL.
         Cursor gal = db.query("Galleries", new String[]{"*"}, "ItemID=?", new String[] {extra.getString("ID")}, null, null, null);
-        gal.moveToFirst();
+        if(gal.moveToFirst())
         do
         {
             ImageIDs.add(gal.getString(gal.getColumnIndex("Pic")));
         }while(gal.moveToNext());
+        gal.close();
+        db.close();
         if(ImageIDs.size()!=0)
         {
 

@@ -47,9 +47,9 @@ public class Groups extends AppCompatActivity
         // A ParentID of 0 marks a top-level group. Selection arguments are strings, so the zero is
         // passed as text.
         Cursor groupcl = database.query("Groups", new String[]{"*"}, "ParentID=?", new String[] {"0"}, null, null, null);
-        groupcl.moveToFirst();
         // Each row becomes one Group. Columns are looked up by name, so their order in the table
         // does not matter.
+        if(groupcl.moveToFirst())
         do
         {
             group = new Group();
@@ -60,6 +60,8 @@ public class Groups extends AppCompatActivity
             group.setPic(groupcl.getString(groupcl.getColumnIndex("Pic")));
             groups.add(group);
         }while(groupcl.moveToNext());
+        groupcl.close();
+        database.close();
         // The adapter receives the activity itself, while the layout manager is given only the
         // application context.
         adapter = new Groups_Adapter(groups, Groups.this);

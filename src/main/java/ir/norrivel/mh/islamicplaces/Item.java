@@ -161,6 +161,7 @@ public class Item extends AppCompatActivity
         Cursor gallery = db.query("Galleries", new String[]{"*"}, "ItemID=?", new String[] {cursor.getString(cursor.getColumnIndex("ItemID"))}, null, null, null);
         if(gallery.getCount()==0)
             gal.setVisibility(View.GONE);
+        gallery.close();
     }
 
     @Override

@@ -26,20 +26,18 @@ public class JalaliCalendar
         JalaliCalendar shamsi = new JalaliCalendar();
         JalaliCalendar.SolarCalendar sc = shamsi.new SolarCalendar();
         Calendar calendar = Calendar.getInstance();
-        // HOUR is the 12-hour field (0–11), so the time digits do not separate morning from
-        // afternoon.
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        // Gives 14 digits with no separators: Jalali yyyyMMdd followed by hhmmss.
+        // Gives 14 digits with no separators: Jalali yyyyMMdd followed by HHmmss.
         return "" + sc.year + String.format(locale, "%02d",sc.month) + String.format(locale, "%02d",sc.date) + String.format(locale, "%02d",hour) + String.format(locale, "%02d",minute) + String.format(locale, "%02d",second);
     }
 
     public static String LastModifyEn()
     {
         Calendar calendar = Calendar.getInstance();
-        // kk is the 1–24 hour, so the result is a 14-digit Gregorian stamp.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddkkmmss");
+        // HH is the 0–23 hour, so the result is a 14-digit Gregorian stamp.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         return dateFormat.format(calendar.getTime());
     }
 

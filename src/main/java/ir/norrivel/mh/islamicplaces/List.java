@@ -76,6 +76,7 @@ public class List extends AppCompatActivity {
 
         get_groups();
         get_items();
+        database.close();
 
         if(Groups.size() == 0){
             groups.setVisibility(View.GONE);
@@ -100,6 +101,7 @@ public class List extends AppCompatActivity {
                 Groups.add(group);
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         adapter_groups = new Groups_Adapter(Groups,this);
         groups.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -135,6 +137,7 @@ public class List extends AppCompatActivity {
                 Items.add(item);
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         adapter_items = new List_Last_Adapter(this,Items);
         items.setLayoutManager(new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL));
@@ -155,6 +158,7 @@ public class List extends AppCompatActivity {
                 get_ids(cursor.getInt(cursor.getColumnIndex("GroupID")));
             }while(cursor.moveToNext());
         }
+        cursor.close();
     }
 
     @Override

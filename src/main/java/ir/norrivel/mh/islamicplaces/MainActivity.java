@@ -178,6 +178,8 @@ public class MainActivity extends AppCompatActivity
                 List.add(item);
             }while(cursor.moveToNext());
         }
+        cursor.close();
+        Database.close();
 
         List_Last_Adapter adapter = new List_Last_Adapter(this,List);
         last_list.setLayoutManager(new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL));

@@ -185,6 +185,7 @@ public class Splash extends AppCompatActivity {
                                     myValues.put("Pic",group.getString("Pic"));
                                     myDatabase.update("Groups", myValues, "GroupID=?", new String[]{String.valueOf(group.getInt("GroupID"))});
                                 }
+                                cursor.close();
 
                             }
 
@@ -222,6 +223,7 @@ public class Splash extends AppCompatActivity {
                                     myValues.put("Audio",item.getString("Audio"));
                                     myDatabase.update("Items", myValues, "ItemID=?", new String[]{String.valueOf(item.getInt("ItemID"))});
                                 }
+                                cursor.close();
 
                             }
 
@@ -243,6 +245,7 @@ public class Splash extends AppCompatActivity {
                                     myValues.put("Pic",gallery.getString("Pic"));
                                     myDatabase.update("Galleries", myValues, "ItemGalleryID=?", new String[]{String.valueOf(gallery.getInt("ItemGalleryID"))});
                                 }
+                                cursor.close();
 
                             }
 
@@ -259,8 +262,9 @@ public class Splash extends AppCompatActivity {
                             Prefs.putString("LastChange",LastChange);
 
                         } catch (JSONException e) {
-                            if (myDatabase != null && myDatabase.inTransaction()) {
+                            if (myDatabase != null && myDatabase.isOpen()) {
                                 myDatabase.endTransaction();
+                                myDatabase.close();
                             }
                             e.printStackTrace();
                         }

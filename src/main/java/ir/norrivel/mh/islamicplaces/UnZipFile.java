@@ -41,6 +41,12 @@ public class UnZipFile {
 
                 System.out.println("file unzip : "+ newFile.getAbsoluteFile());
 
+                if(ze.isDirectory()){
+                    newFile.mkdirs();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
+
                 new File(newFile.getParent()).mkdirs();
 
                 FileOutputStream fos = new FileOutputStream(newFile);

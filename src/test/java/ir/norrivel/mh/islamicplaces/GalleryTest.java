@@ -63,5 +63,8 @@ public class GalleryTest {
 
         strip.performItemClick(strip.getChildAt(1), 1, 1);
         expect(image, "g12b");
+
+        gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("ID", "3")).setup().get();
+        assertEquals(0, ((android.widget.Gallery) gallery.findViewById(R.id.gallery1)).getAdapter().getCount());
     }
 }

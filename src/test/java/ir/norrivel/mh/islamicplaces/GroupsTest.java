@@ -63,6 +63,10 @@ public class GroupsTest {
         assertEquals(List.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("GroupID", 0));
         assertEquals("مساجد", opened.getStringExtra("Title"));
+
+        new DbHelper(main).getWritableDatabase().delete("Groups", null, null);
+        groups = Robolectric.buildActivity(Groups.class, intent).setup().get();
+        assertEquals(0, ((RecyclerView) groups.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,9 +35,9 @@ public class HelpersTest {
     public void unZipItWritesEntriesInsideTheFolderAndSkipsThoseThatWouldLandOutside() throws Exception {
         File zip = temp.newFile("item.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[]{"Index.html", "../outside.html", "ItemFiles/a.txt"}) {
+            for (String name : new String[]{"Index.html", "../outside.html", "ItemFiles/", "ItemFiles/a.txt"}) {
                 out.putNextEntry(new ZipEntry(name));
-                out.write(name.getBytes("UTF-8"));
+                out.write(name.endsWith("/") ? new byte[0] : name.getBytes("UTF-8"));
             }
         }
         File dest = new File(temp.getRoot(), "12");
@@ -56,9 +58,16 @@ public class HelpersTest {
         String lastChange = JalaliCalendar.LastChange();
         assertTrue(lastChange.matches("\\d{14}"));
         assertEquals(today.replace("/", ""), lastChange.substring(0, 8));
-        assertTrue(Integer.parseInt(lastChange.substring(8, 10)) < 12);
+        assertEquals(new SimpleDateFormat("yyyyMMddHH").format(new Date()), JalaliCalendar.LastModifyEn().substring(0, 10));
 
-        assertEquals(new SimpleDateFormat("yyyyMMddkk").format(new Date()), JalaliCalendar.LastModifyEn().substring(0, 10));
+        TimeZone zone = TimeZone.getDefault();
+        long toAfternoon = (15 * 3600000L + 1800000L - System.currentTimeMillis() % 86400000L + 86400000L) % 86400000L;
+        try {
+            TimeZone.setDefault(new SimpleTimeZone((int) (toAfternoon > 43200000L ? toAfternoon - 86400000L : toAfternoon), "afternoon"));
+            assertEquals("15", JalaliCalendar.LastChange().substring(8, 10));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * The host's part under Robolectric: starts the content-server stand-in of stubs/ once, points the
@@ -80,6 +81,18 @@ final class Host {
         for (int i = 0; i < 25; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether code of this class left open what closer names, e.g. a Cursor or an SQLiteConnectionPool. */
+    static boolean leftOpen(String className, String closer) {
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                if (String.valueOf(open.getMessage()).contains(closer) && frame.getClassName().startsWith(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the launcher activity against the stand-in and waits until its sync is stored. */

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Models.DbHelper;
+
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
@@ -93,6 +96,14 @@ public class ItemTest {
         File audio = new File(item.getFilesDir(), "Islamic/12/ItemFiles/12.wav");
         Host.waitFor(() -> item.getString(R.string.successDownload).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/Files/12.wav")), Files.readAllBytes(audio.toPath()));
+
+        int toasts = ShadowToast.shownToastCount();
+        ContentValues missing = new ContentValues();
+        missing.put("Audio", "missing.wav");
+        new DbHelper(item).getWritableDatabase().update("Items", missing, "ItemID=?", new String[]{"12"});
+        open(12).findViewById(R.id.audio).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -93,6 +93,11 @@ public class MainActivityTest {
         assertEquals("مسجد سپهسالار", title(list, 9));
         assertNull(((ImageView) cell(list, 0).findViewById(R.id.book_download)).getDrawable());
         assertNotNull(((ImageView) cell(list, 1).findViewById(R.id.book_download)).getDrawable());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 0);
+        assertNull(((ImageView) reused.itemView.findViewById(R.id.book_download)).getDrawable());
     }
 
     @Test
@@ -108,6 +113,10 @@ public class MainActivityTest {
         assertNotNull(((ImageView) cell(list, 0).findViewById(R.id.book_download)).getDrawable());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("مسجد نصیرالملک", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+
+        cell(list, 1).performClick();
+        Host.waitFor(() -> cell(list, 1).findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertNull(((ImageView) cell(list, 1).findViewById(R.id.book_download)).getDrawable());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ir.norrivel.mh.islamicplaces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class SplashTest {
         assertEquals("راهنمای اماکن مذهبی", Prefs.getString("Abaut", ""));
         assertEquals("info@places-api.example", Prefs.getString("ContactUs", ""));
         assertTrue(Prefs.getString("LastChange", "").matches("\\d{14}"));
+        assertFalse(Host.leftOpen(Splash.class.getName() + "$", "Cursor"));
     }
 
     @Test
@@ -85,7 +87,8 @@ public class SplashTest {
         Host.sync();
         String lastChange = Prefs.getString("LastChange", "");
         String[] answers = {"", "{\"Groups\":[{\"GroupID\":9,\"ParentID\":0,\"Name\":\"x\",\"Name_Ar\":\"x\",\"Pic\":\"x\"}],"
-                + "\"Items\":[{\"ItemID\":1}],\"Galleries\":[],\"Settings\":null}"};
+                + "\"Items\":[{\"ItemID\":1}],\"Galleries\":[],\"Settings\":null}",
+                "{\"Groups\":[],\"Items\":[],\"Galleries\":[],\"Settings\":{}}"};
         for (String answer : answers) {
             AtomicInteger requests = Host.answer(answer.isEmpty() ? 500 : 200, answer);
             Robolectric.buildActivity(Splash.class).setup();
@@ -94,6 +97,7 @@ public class SplashTest {
             assertEquals(lastChange, Prefs.getString("LastChange", ""));
             assertEquals("1,2,3,4,5,6", ids("Groups", "GroupID"));
         }
+        assertFalse(Host.leftOpen(Splash.class.getName() + "$", "SQLiteConnectionPool"));
     }
 
     @Test
