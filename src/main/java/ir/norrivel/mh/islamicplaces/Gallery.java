@@ -34,7 +34,19 @@ public class Gallery extends AppCompatActivity
     ArrayList<String> ImageIDs = new ArrayList<String>();
     Gallery.ImageAdapter adapter;
     int width, height;
-    DisplayImageOptions option;
+    //INITIALIZE UIL
+    // The thumbnails and the large-image loads share these options, so they are set before the
+    // first large image loads in onCreate. The app icon stands in while loading, for an empty URI
+    // and on failure. RGB_565 uses 2 bytes per pixel instead of 4.
+    DisplayImageOptions option = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.appicon)
+            .showImageForEmptyUri(R.drawable.appicon)
+            .showImageOnFail(R.drawable.appicon)
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
     ImageView img;
     float initialX, initialY;
     Bundle extra;
@@ -165,19 +177,6 @@ public class Gallery extends AppCompatActivity
             // Thumbnails are square and a fifth of the screen width, so a 1080 px screen gives 216
             // x 216.
             imageView.setLayoutParams(new android.widget.Gallery.LayoutParams(width/5, width/5));
-            //INITIALIZE UIL
-            option = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(R.drawable.appicon)
-                    .showImageForEmptyUri(R.drawable.appicon)
-                    .showImageOnFail(R.drawable.appicon)
-                    .cacheInMemory(true)
-                    .cacheOnDisc(true)
-                    .considerExifParams(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
-            // The options built above go into the shared field that the large-image loads also
-            // pass. The app icon stands in while loading, for an empty URI and on failure. RGB_565
-            // uses 2 bytes per pixel instead of 4.
             ImageLoader.getInstance().displayImage("http://test.files.example/Files/"+ImageIDs.get(position).toString()
                     , imageView, option, null);
             return imageView;
