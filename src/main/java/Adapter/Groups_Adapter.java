@@ -31,8 +31,7 @@ public class Groups_Adapter extends RecyclerView.Adapter<Groups_Adapter.Holder> 
     @Override
     public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list2, viewGroup, false);
-        Holder Holder = new Holder(view);
-        return Holder;
+        return new Holder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class List_Last_Adapter extends RecyclerView.Adapter<List_Last_Adapter.Ho
     @Override
     public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list, viewGroup, false);
-        Holder Holder = new Holder(view);
-        return Holder;
+        return new Holder(view);
     }
 
     @Override
