@@ -78,7 +78,7 @@ public class Groups_Adapter extends RecyclerView.Adapter<Groups_Adapter.Holder> 
 
         public Holder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             pic = itemView.findViewById(R.id.pic);
         }
     }

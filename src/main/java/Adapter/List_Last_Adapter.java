@@ -99,7 +99,7 @@ public class List_Last_Adapter extends RecyclerView.Adapter<List_Last_Adapter.Ho
         public Holder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             progressBar = itemView.findViewById(R.id.progress);
             Book_Download = itemView.findViewById(R.id.book_download);
         }

@@ -56,14 +56,14 @@ public class Gallery extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#555555"));
         android.widget.Gallery gallery;
         width = getWindowManager().getDefaultDisplay().getWidth();
         height = getWindowManager().getDefaultDisplay().getHeight();
         extra = getIntent().getExtras();
-        img = (ImageView) findViewById(R.id.image1);
+        img = findViewById(R.id.image1);
         DbHelper d = new DbHelper(getApplicationContext());
         SQLiteDatabase db = d.getReadableDatabase();
         // The item id arrives as a String extra. Each row's Pic value is a file name that is
@@ -83,7 +83,7 @@ public class Gallery extends AppCompatActivity
                     , img, option, null);
             img.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout));
         }
-        gallery = (android.widget.Gallery) findViewById(R.id.gallery1);
+        gallery = findViewById(R.id.gallery1);
         gallery.setAdapter(adapter = new ImageAdapter(this));
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

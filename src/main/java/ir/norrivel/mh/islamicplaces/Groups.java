@@ -36,10 +36,10 @@ public class Groups extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groups);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#555555"));
-        list = (RecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         dbHelper = new DbHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
         groups = new ArrayList<>();

@@ -43,13 +43,13 @@ public class Item extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#555555"));
         width = getWindowManager().getDefaultDisplay().getWidth();
         height = getWindowManager().getDefaultDisplay().getHeight();
         extra = getIntent().getExtras();
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         WebSettings webSettings = web.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -76,7 +76,7 @@ public class Item extends AppCompatActivity
         else
             setTitle(cursor.getString(cursor.getColumnIndex("Title_Ar")));
         //btn_listener
-        ImageView text = (ImageView) findViewById(R.id.text);
+        ImageView text = findViewById(R.id.text);
         text.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -97,7 +97,7 @@ public class Item extends AppCompatActivity
                 // An alpha of 80 out of 255 gives a black backdrop that is about 31% opaque.
                 d.setAlpha(80);
                 dialog.getWindow().setBackgroundDrawable(d);
-                TextView txt = (TextView) dialog.findViewById(R.id.list_item_text);
+                TextView txt = dialog.findViewById(R.id.list_item_text);
                 txt.setTextColor(Color.WHITE);
                 if(Prefs.getString("myLang", "").equals("fa")) {
                     txt.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("Text"))));
@@ -117,7 +117,7 @@ public class Item extends AppCompatActivity
         else
             if (cursor.getString(cursor.getColumnIndex("Text_Ar")).equals("null"))
             text.setVisibility(View.GONE);
-        ImageView audio = (ImageView) findViewById(R.id.audio);
+        ImageView audio = findViewById(R.id.audio);
         audio.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -145,7 +145,7 @@ public class Item extends AppCompatActivity
         });
         if(cursor.getString(cursor.getColumnIndex("Audio")).equals("null"))
             audio.setVisibility(View.GONE);
-        final ImageView gal = (ImageView) findViewById(R.id.gallery);
+        final ImageView gal = findViewById(R.id.gallery);
         gal.setOnClickListener(new View.OnClickListener()
         {
             @Override

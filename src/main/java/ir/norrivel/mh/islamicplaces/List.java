@@ -41,10 +41,10 @@ public class List extends AppCompatActivity {
 
     public void init(){
 
-        group_title = (TextView) findViewById(R.id.group_title);
-        item_title = (TextView) findViewById(R.id.item_title);
-        groups = (RecyclerView) findViewById(R.id.groups);
-        items = (RecyclerView) findViewById(R.id.items);
+        group_title = findViewById(R.id.group_title);
+        item_title = findViewById(R.id.item_title);
+        groups = findViewById(R.id.groups);
+        items = findViewById(R.id.items);
 
         dbHelper = new DbHelper(getApplicationContext());
         database = dbHelper.getReadableDatabase();
@@ -68,7 +68,7 @@ public class List extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#555555"));
 

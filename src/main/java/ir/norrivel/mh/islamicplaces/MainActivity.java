@@ -60,15 +60,15 @@ public class MainActivity extends AppCompatActivity
     int width;
 
     public void init(){
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
-        vp = (RelativeLayout) findViewById(R.id.vp);
+        mDemoSlider = findViewById(R.id.slider);
+        vp = findViewById(R.id.vp);
 
         width = getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams vpParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width/2);
         vp.setLayoutParams(vpParams);
 
-        last_list = (RecyclerView) findViewById(R.id.list_last);
-        group = (Button) findViewById(R.id.group);
+        last_list = findViewById(R.id.list_last);
+        group = findViewById(R.id.group);
         group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity
         });
         last_list.setFocusable(false);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         setTitle(getString(R.string.title_activity_main));
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#555555"));
 
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -58,8 +58,8 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        fa = (TextView) findViewById(R.id.fa);
-        en = (TextView) findViewById(R.id.en);
+        fa = findViewById(R.id.fa);
+        en = findViewById(R.id.en);
 
         if("".equals(Prefs.getString("LastChange","0")) || Prefs.getString("LastChange","0")==null){
             Prefs.putString("LastChange","0");
