@@ -67,8 +67,6 @@ public class Splash extends AppCompatActivity {
 
         LastChange = JalaliCalendar.LastModifyEn();
 
-        DbHelper db = new DbHelper(getApplicationContext());
-
         GetData();
 
         fa.setOnClickListener(new View.OnClickListener() {
