@@ -14,8 +14,8 @@ import java.io.IOException;
  */
 public class openFile {
 
-    public static void openFile(Context context, File url) throws IOException {
-        File file = url.getCanonicalFile();
+    public static void openFile(Context context, File path) throws IOException {
+        File file = path.getCanonicalFile();
         String name = file.getName();
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
